@@ -1,0 +1,7 @@
+package com.dev.flashnotification.receiver;
+
+/**
+ * Adds nothing; all handling is inherited from MessagingReceiver.
+ */
+public class SmsReceiverLegacy extends MessagingReceiver {
+}
