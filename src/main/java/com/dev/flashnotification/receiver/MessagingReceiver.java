@@ -19,7 +19,7 @@ public class MessagingReceiver extends WakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.e(TAG, "OnReceive");
         // Phone state broadcasts are left to PhoneReceiver.
-        if (intent != null && !intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE)) {
+        if (intent != null && !intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             // Nothing starts unless the "incoming_sms" setup check passes.
             if (Common.getInstance(context.getApplicationContext()).checkSetup(context.getApplicationContext(), "incoming_sms")) {
                 context.startService(

@@ -18,7 +18,7 @@ public class PhoneReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.e(TAG, "onReceive");
-        if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE)) {
+        if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             // Skips the service entirely when the "incoming_call" setup check fails.
             if (!Common.getInstance(context.getApplicationContext()).checkSetup(context.getApplicationContext(), "incoming_call")) {
                 Log.e(TAG, "Receiver return");

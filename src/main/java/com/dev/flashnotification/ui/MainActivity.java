@@ -494,8 +494,9 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
                 startActivity(Intent.createChooser(share, "Share Flash Alerts app"));
                 break;
             case R.id.batteryCancel:
-                // Cancel dismisses without saving. mBatteryValue may already hold the unsaved
-                // slider value.
+                // Cancel dismisses without saving and drops the unsaved slider value, so the next
+                // OK stores only what the slider shows then.
+                mBatteryValue = PrefsManager.getInstance().getKeyBatteryValue();
                 mBatteryDialog.dismiss();
                 mFbAds.showInterstitialAd();
                 break;
