@@ -1,12 +1,13 @@
 /*
- * Stand-in for Facebook Audience Network's AdChoicesView (see Ad.java): an empty view.
+ * Stand-in for Facebook Audience Network's AdChoicesView (see Ad.java):
+ * an empty view that takes no room.
  */
 package com.facebook.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdChoicesView extends View {
+public class AdChoicesView extends FrameLayout {
     public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
         super(context);
     }

@@ -1,12 +1,13 @@
 /*
- * Stand-in for Facebook Audience Network's banner AdView (see Ad.java): an empty view.
+ * Stand-in for Facebook Audience Network's banner AdView (see Ad.java):
+ * an empty view that takes no room.
  */
 package com.facebook.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View implements Ad {
+public class AdView extends FrameLayout implements Ad {
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
     }

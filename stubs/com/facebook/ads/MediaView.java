@@ -1,13 +1,14 @@
 /*
- * Stand-in for Facebook Audience Network's MediaView (see Ad.java): an empty view.
+ * Stand-in for Facebook Audience Network's MediaView (see Ad.java):
+ * an empty view that takes no room.
  */
 package com.facebook.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class MediaView extends View {
+public class MediaView extends FrameLayout {
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

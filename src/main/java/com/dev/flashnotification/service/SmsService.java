@@ -57,7 +57,7 @@ public class SmsService extends Service {
             mFlashBlinkThread.setOnLength(onLength);
             mFlashBlinkThread.setOffLength(offLength);
             mFlashBlinkThread.setCount(countBlink);
-            mFlashBlinkThread.setFlashEnable(true);
+            // Left as onCreate made it: a low battery or screen off since then keeps it stopped.
             new Thread(mFlashBlinkThread).start();
             // The flash runs on its own thread, so the service stops itself right after starting
             // it.
