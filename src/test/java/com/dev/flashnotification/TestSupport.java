@@ -29,8 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared set-up: a fresh PrefsManager on this test's application (Robolectric keeps the app's
- * static fields from one test to the next), an unpaid billing answer, and a camera that records
- * each flash mode set on it.
+ * static fields from one test to the next, so the first test's instance would stay), an unpaid
+ * billing answer, and a camera that records each flash mode set on it.
  */
 public abstract class TestSupport {
 
@@ -39,7 +39,8 @@ public abstract class TestSupport {
         Field instance = PrefsManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        PrefsManager.createInstance(RuntimeEnvironment.getApplication());
+        // The application's own start again, now that it can create PrefsManager on this app.
+        RuntimeEnvironment.getApplication().onCreate();
         Premiumer.setBought(false);
         RecordingCamera.reset();
     }
@@ -141,11 +142,15 @@ public abstract class TestSupport {
             }
         }
 
+        /** Camera.finalize() releases again on the finalizer thread; only the first counts. */
         @Implementation
         @Override
         protected void release() {
+            boolean first = !isReleased();
             super.release();
-            record("released");
+            if (first) {
+                record("released");
+            }
         }
     }
 }
