@@ -5,11 +5,8 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-public class InterstitialAd implements Ad {
-    private InterstitialAdListener mListener;
+public class InterstitialAd extends LoadedAd {
 
     public InterstitialAd(Context context, String placementId) {
     }
@@ -18,23 +15,6 @@ public class InterstitialAd implements Ad {
         mListener = listener;
     }
 
-    @Override
-    public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (mListener != null) {
-                    mListener.onAdLoaded(InterstitialAd.this);
-                }
-            }
-        });
-    }
-
     public void show() {
-    }
-
-    @Override
-    public void destroy() {
-        mListener = null;
     }
 }

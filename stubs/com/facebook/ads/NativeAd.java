@@ -5,13 +5,10 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-public class NativeAd implements Ad {
-    private AdListener mListener;
+public class NativeAd extends LoadedAd {
 
     public static class Image {
     }
@@ -21,18 +18,6 @@ public class NativeAd implements Ad {
 
     public void setAdListener(AdListener listener) {
         mListener = listener;
-    }
-
-    @Override
-    public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (mListener != null) {
-                    mListener.onAdLoaded(NativeAd.this);
-                }
-            }
-        });
     }
 
     public String getAdTitle() {
@@ -59,10 +44,5 @@ public class NativeAd implements Ad {
     }
 
     public void registerViewForInteraction(View view) {
-    }
-
-    @Override
-    public void destroy() {
-        mListener = null;
     }
 }
