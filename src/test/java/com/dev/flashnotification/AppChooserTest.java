@@ -124,7 +124,7 @@ public class AppChooserTest extends TestSupport {
     // J18
     @Test
     public void opensWithSpinnerThenSortedListOfEachAppOnce() {
-        SettingsScreenTest.grantNotificationAccess();
+        grantNotificationAccess();
         openChooser();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.open_app_progressbar).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
@@ -147,7 +147,7 @@ public class AppChooserTest extends TestSupport {
     // J19
     @Test
     public void tappingAppFlipsToggleAndStoresChoice() {
-        SettingsScreenTest.grantNotificationAccess();
+        grantNotificationAccess();
         openChooser();
         settle();
         assertEquals(R.drawable.toggle_off, toggleOf(row("Gmail")));
@@ -169,7 +169,7 @@ public class AppChooserTest extends TestSupport {
     // J20
     @Test
     public void searchFiltersByLabelAndEmptyQueryReloads() {
-        SettingsScreenTest.grantNotificationAccess();
+        grantNotificationAccess();
         openChooser();
         settle();
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
@@ -196,7 +196,7 @@ public class AppChooserTest extends TestSupport {
         access.performClick();
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS,
                 shadowOf(activity).getNextStartedActivity().getAction());
-        SettingsScreenTest.grantNotificationAccess();
+        grantNotificationAccess();
         controller.pause().resume();
         assertEquals("ON", status.getText().toString());
         assertEquals(activity.getResources().getColor(R.color.colorPrimary),

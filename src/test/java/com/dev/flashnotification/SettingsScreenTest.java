@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -22,7 +21,6 @@ import com.dev.flashnotification.TestSupport.RecordingCamera;
 import com.dev.flashnotification.common.FbAds;
 import com.dev.flashnotification.common.PrefsManager;
 import com.dev.flashnotification.purchase.Premiumer;
-import com.dev.flashnotification.service.NotificationService;
 import com.dev.flashnotification.ui.MainActivity;
 import com.dev.flashnotification.ui.NotificationActivity;
 
@@ -288,12 +286,6 @@ public class SettingsScreenTest extends TestSupport {
         grantNotificationAccess();
         controller.pause().resume();
         assertTrue(access.isChecked());
-    }
-
-    static void grantNotificationAccess() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                "enabled_notification_listeners",
-                "com.dev.flashnotification/" + NotificationService.class.getName());
     }
 
     // J12

@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import com.dev.flashnotification.common.PrefsManager;
 import com.dev.flashnotification.purchase.Premiumer;
+import com.dev.flashnotification.service.NotificationService;
 import com.dev.flashnotification.ui.MainActivity;
 
 import org.junit.Before;
@@ -50,6 +52,13 @@ public abstract class TestSupport {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(MainActivity.class, launch).setup();
+    }
+
+    /** Grants the app notification access, as the person does in the listener settings. */
+    public static void grantNotificationAccess() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                "enabled_notification_listeners",
+                "com.dev.flashnotification/" + NotificationService.class.getName());
     }
 
     /** Runs the main looper until the condition holds, while background threads do their work. */
