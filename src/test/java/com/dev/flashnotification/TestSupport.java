@@ -95,8 +95,8 @@ public abstract class TestSupport {
      */
     @Implements(Camera.class)
     public static class RecordingCamera extends ShadowCamera {
-        public static final List<String> events = new ArrayList<>();
-        public static final List<Long> times = new ArrayList<>();
+        private static final List<String> events = new ArrayList<>();
+        private static final List<Long> times = new ArrayList<>();
         private static int holdAfter;
 
         static synchronized void reset() {
