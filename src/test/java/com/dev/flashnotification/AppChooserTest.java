@@ -177,6 +177,9 @@ public class AppChooserTest extends TestSupport {
         search.setQuery("MA", false);
         assertEquals(new HashSet<>(Arrays.asList("Gmail", "Maps")), new HashSet<>(titles()));
         search.setQuery("", false);
+        // The reload's background half leaves the shown list alone; only its result changes it.
+        background.runAll();
+        assertEquals(list.getCount(), list.getAdapter().getCount());
         settle();
         assertEquals(Arrays.asList("Important", "WhatsApp", "Apps", "Gmail", "Maps"), titles());
     }

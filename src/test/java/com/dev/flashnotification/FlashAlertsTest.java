@@ -124,8 +124,8 @@ public class FlashAlertsTest extends TestSupport {
             assertEquals(SmsService.class.getName(), started.getComponent().getClassName());
             ServiceController<SmsService> service =
                     Robolectric.buildService(SmsService.class, started).create().startCommand(0, 1);
-            assertTrue(shadowOf(service.get()).isStoppedBySelf());
             RecordingCamera.waitForRelease();
+            waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
             assertEquals(Arrays.asList("torch", "off", "torch", "off", "released"), RecordingCamera.events());
             assertEquals(100, RecordingCamera.time(1) - RecordingCamera.time(0));
             assertEquals(250, RecordingCamera.time(2) - RecordingCamera.time(1));
@@ -150,6 +150,19 @@ public class FlashAlertsTest extends TestSupport {
         service.startCommand(0, 1);
         RecordingCamera.waitForRelease();
         assertEquals(Collections.singletonList("released"), RecordingCamera.events());
+
+        // The service keeps running while it blinks, so a screen off then still stops it.
+        RecordingCamera.reset();
+        RecordingCamera.holdAfter(1);
+        service = Robolectric.buildService(SmsService.class, started).create().startCommand(0, 1);
+        RecordingCamera.waitForEvents(1);
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        RecordingCamera.proceed();
+        RecordingCamera.waitForRelease();
+        assertEquals(Arrays.asList("torch", "off", "released"), RecordingCamera.events());
     }
 
     // J24

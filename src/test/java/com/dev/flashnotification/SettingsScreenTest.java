@@ -173,6 +173,20 @@ public class SettingsScreenTest extends TestSupport {
         assertEquals(150, prefs().getKeyCallOnLengthValue());
     }
 
+    @Test
+    public void leavingTheScreenStopsCallTest() {
+        ActivityController<MainActivity> controller = launch();
+        activity = controller.get();
+        tap(R.id.rl_incoming_call);
+        RecordingCamera.holdAfter(1);
+        tapInDialog(R.id.callTest);
+        RecordingCamera.waitForEvents(1);
+        controller.pause().stop().destroy();
+        RecordingCamera.proceed();
+        RecordingCamera.waitForRelease();
+        assertEquals(Arrays.asList("torch", "off", "released"), RecordingCamera.events());
+    }
+
     // J6
     @Test
     public void smsDialogTestBlinksCountAndOkStoresValues() {

@@ -91,8 +91,8 @@ public class Common {
 
 
                 // Stored times must begin with an hour number before ':', otherwise parseInt
-                // throws out of this method. Only the hours decide whether the window crosses
-                // midnight.
+                // throws out of this method. The hours, and in the same hour the minutes, decide
+                // whether the window crosses midnight.
                 int hourOn= Integer.parseInt(startTime.split(":")[0]);
                 int hourOff= Integer.parseInt(endTime.split(":")[0]);
                 // The minute is not zero-padded, e.g. "9:5". "HH:mm" parsing still reads it as
@@ -109,7 +109,7 @@ public class Common {
 
                     // Same-day window with strict bounds. For 08:00-22:00, a time of exactly 08:00
                     // or 22:00 counts as outside.
-                    if(hourOn<=hourOff)
+                    if(hourOn<hourOff || (hourOn==hourOff && !d1.after(d2)))
                     {
                         if((now.after(d1)) && (now.before(d2)))
                             Log.e("CallService","date in");

@@ -17,7 +17,7 @@ public class FlashAlertsThread implements Runnable {
      * true means keep flashing. setFlashEnable(false) stops the loop at the start of the next
      * cycle.
      */
-    private boolean isFinish = true;
+    private volatile boolean isFinish = true;
 
     private Context mContext;
     private int mOnLength;

@@ -22,7 +22,7 @@ public class MyAccessibilityService extends AccessibilityService {
     /**
      * Cleared for 5000 ms after each flash, so notifications in that window produce no flash.
      */
-    private boolean isEnable = true;
+    private volatile boolean isEnable = true;
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent accessibilityEvent) {
@@ -43,6 +43,7 @@ public class MyAccessibilityService extends AccessibilityService {
                     // Uses the default 150/150 pattern and a count of 2, not the stored SMS or
                     // call settings.
                     new Thread(new FlashAlertsThread(context, PrefsManager.KEY_DEFAULT_LENGTH_FLASH_ON_OFF, PrefsManager.KEY_DEFAULT_LENGTH_FLASH_ON_OFF, 2)).start();
+                    isEnable = false;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

@@ -23,7 +23,7 @@ public class NotificationService extends NotificationListenerService {
      * Cleared for 5000 ms after each flash, so notifications posted in that window produce no
      * flash.
      */
-    private boolean isEnable = true;
+    private volatile boolean isEnable = true;
 
     @Override
     public void onCreate() {
@@ -50,8 +50,9 @@ public class NotificationService extends NotificationListenerService {
                 // Fixed pattern: default on and off lengths and a count of 2. The user's SMS
                 // settings are not used here.
                 new Thread(new FlashAlertsThread(context.getApplicationContext(), PrefsManager.KEY_DEFAULT_LENGTH_FLASH_ON_OFF, PrefsManager.KEY_DEFAULT_LENGTH_FLASH_ON_OFF, 2)).start();
-                // Cooldown thread. It blocks further flashes for five seconds, then lets them
-                // through again.
+                // Cooldown, set here so that the next notification already sees it. The thread
+                // lets flashes through again after five seconds.
+                isEnable = false;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {

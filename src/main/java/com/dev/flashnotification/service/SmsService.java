@@ -42,6 +42,12 @@ public class SmsService extends Service {
         // low-battery check runs right away.
         checkFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         registerReceiver(checkStateReceiver, checkFilter);
+        mFlashBlinkThread.addListener(new FlashAlertsThread.ThreadCompleteListener() {
+            @Override
+            public void notifyOfThreadComplete(Runnable thread) {
+                stopSelf();
+            }
+        });
     }
 
     @Override
@@ -58,10 +64,9 @@ public class SmsService extends Service {
             mFlashBlinkThread.setOffLength(offLength);
             mFlashBlinkThread.setCount(countBlink);
             // Left as onCreate made it: a low battery or screen off since then keeps it stopped.
+            // The flash runs on its own thread. The service stops itself when that thread has
+            // blinked its count, so screen off and low battery can stop the flash until then.
             new Thread(mFlashBlinkThread).start();
-            // The flash runs on its own thread, so the service stops itself right after starting
-            // it.
-            stopSelf();
         }
         return super.onStartCommand(intent, flags, startId);
     }

@@ -348,6 +348,7 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
+        mFlashAlertsThread.setFlashEnable(false);
         mFbAds.destroy();
         mFbAds2.destroy();
 

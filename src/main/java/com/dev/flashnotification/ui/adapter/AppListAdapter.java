@@ -61,11 +61,12 @@ public class AppListAdapter extends BaseAdapter {
         mListener = listener;
     }
     /**
-     * Runs on the LoaderClass background thread. It replaces mItems and refills temp, and the UI
-     * is only told in onPostExecute.
+     * Runs on the LoaderClass background thread and fills a set of its own. onPostExecute puts it
+     * into mItems and temp on the main thread, where the UI is told.
      */
-    void loadAppsIntoList() {
-        addImportantAndSystemApps(mInitialItems);
+    Set<AppListElement> loadAppsIntoList() {
+        Set<AppListElement> loaded = new HashSet<AppListElement>();
+        addImportantAndSystemApps(loaded);
         Intent i = new Intent(Intent.ACTION_MAIN);
         i.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> ris = mPackageManager.queryIntentActivities(i, 0);
@@ -78,19 +79,15 @@ public class AppListAdapter extends BaseAdapter {
                     ri.loadLabel(mPackageManager).toString(),
                     ri.activityInfo,
                     1);
-            mInitialItems.add(ah);
+            loaded.add(ah);
         }
         // The locked state is restored by package name from preferences, so toggles survive a
         // reload.
         Set<String> lockedApps =  PrefsManager.getInstance().getLockedApps();
-        for (AppListElement ah : mInitialItems) {
+        for (AppListElement ah : loaded) {
             ah.locked = lockedApps.contains(ah.packageName);
         }
-        // HashSet iteration order is undefined. The order is only fixed by sort() in
-        // onPostExecute.
-        mItems = new ArrayList<AppListElement>(mInitialItems);
-        temp.clear();
-        temp.addAll(mItems);
+        return loaded;
     }
 
     private void
@@ -266,7 +263,9 @@ public class AppListAdapter extends BaseAdapter {
             name.setEnabled(true);
         }
         ImageView icon = (ImageView) view.findViewById(R.id.listIcon);
-        // The icon is loaded off the main thread each time a row is bound.
+        // The icon is loaded off the main thread each time a row is bound. The tag marks the
+        // element this row shows now, so an earlier binding's late icon is dropped.
+        icon.setTag(ah);
         LoadImage temp=new LoadImage(icon,ah);
         temp.execute("");
         return view;
@@ -319,14 +318,18 @@ public class AppListAdapter extends BaseAdapter {
      * Loads in the background, then sorts and notifies on the main thread. It runs once at
      * construction and again on each empty filter query.
      */
-    private class LoaderClass extends AsyncTask<Void, Void, Void> {
+    private class LoaderClass extends AsyncTask<Void, Void, Set<AppListElement>> {
         @Override
-        protected Void doInBackground(Void... params) {
-            loadAppsIntoList();
-            return null;
+        protected Set<AppListElement> doInBackground(Void... params) {
+            return loadAppsIntoList();
         }
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Set<AppListElement> result) {
+            mInitialItems.addAll(result);
+            // HashSet iteration order is undefined. The order is only fixed by sort() below.
+            mItems = new ArrayList<AppListElement>(mInitialItems);
+            temp.clear();
+            temp.addAll(mItems);
             sort();
             if (mListener != null) {
                 mListener.onLoadComplete();
@@ -352,10 +355,14 @@ public class AppListAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Drawable result) {
             // Reads the field rather than result; both hold the same value. A null icon hides the
-            // ImageView.
+            // ImageView, and a recycled row shows it again for the next icon.
+            if (imv.getTag() != ah) {
+                return;
+            }
             if (bg == null) {
                 imv.setVisibility(View.GONE);
             } else {
+                imv.setVisibility(View.VISIBLE);
                 setBackgroundCompat(imv, bg);
             }
         }
