@@ -68,15 +68,14 @@ public class Common {
         else
         {
 
-            // 2, 1 and 0 are AudioManager's RINGER_MODE_NORMAL, RINGER_MODE_VIBRATE and
-            // RINGER_MODE_SILENT. Any other mode passes this step.
-            if (indexProfile == 2) {
+            // Any other ringer mode passes this step.
+            if (indexProfile == AudioManager.RINGER_MODE_NORMAL) {
                 if (!valueNormal)
                     return false;
-            } else if (indexProfile == 1) {
+            } else if (indexProfile == AudioManager.RINGER_MODE_VIBRATE) {
                 if (!valueVibrate)
                     return false;
-            } else if (indexProfile == 0) {
+            } else if (indexProfile == AudioManager.RINGER_MODE_SILENT) {
                 if (!valueSilent)
                     return false;
             }

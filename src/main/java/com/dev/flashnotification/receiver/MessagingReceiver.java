@@ -20,8 +20,8 @@ public class MessagingReceiver extends WakefulBroadcastReceiver {
         Log.e(TAG, "OnReceive");
         // Phone state broadcasts are left to PhoneReceiver.
         if (intent != null && !intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
-            // Nothing starts unless the "incoming_sms" setup check passes.
-            if (Common.getInstance(context.getApplicationContext()).checkSetup(context.getApplicationContext(), "incoming_sms")) {
+            // Nothing starts unless the SMS setup check passes.
+            if (Common.getInstance(context.getApplicationContext()).checkSetup(context.getApplicationContext(), Common.TYPE_SMS)) {
                 context.startService(
                         new Intent(context, SmsService.class)
                                 .setAction(intent.getAction()));

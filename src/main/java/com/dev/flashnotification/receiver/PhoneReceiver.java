@@ -19,8 +19,8 @@ public class PhoneReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.e(TAG, "onReceive");
         if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
-            // Skips the service entirely when the "incoming_call" setup check fails.
-            if (!Common.getInstance(context.getApplicationContext()).checkSetup(context.getApplicationContext(), "incoming_call")) {
+            // Skips the service entirely when the call setup check fails.
+            if (!Common.getInstance(context.getApplicationContext()).checkSetup(context.getApplicationContext(), Common.TYPE_CALL)) {
                 Log.e(TAG, "Receiver return");
                 return;
             } else {

@@ -97,7 +97,7 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
 
         setContentView(R.layout.activity_flash_alert);
         mAppPackage = getApplicationContext().getPackageName();
-        mFlashAlertsThread = new FlashAlertsThread( getApplicationContext(), 150, 150, 0);
+        mFlashAlertsThread = new FlashAlertsThread( getApplicationContext(), PrefsManager.KEY_DEFAULT_LENGTH_FLASH_ON_OFF, PrefsManager.KEY_DEFAULT_LENGTH_FLASH_ON_OFF, 0);
         initUI();
     }
 
@@ -308,8 +308,8 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
             public void onClick(View view) {
                 // Notification listener settings exist from API 18. Older devices are sent to
                 // accessibility settings instead.
-                if(Build.VERSION.SDK_INT >= 18) {
-                    startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                    startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
                 } else {
                     Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                     startActivity(intent);
@@ -465,8 +465,8 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
                     Intent i = new Intent(MainActivity.this, NotificationActivity.class);
                     startActivity(i);
                 }else{
-                    if (Build.VERSION.SDK_INT >= 18) {
-                        startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                        startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
                     } else {
                         Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                         startActivity(intent);
@@ -584,7 +584,7 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
         mCallDialog = new Dialog(this);
         mCallDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Transparent window background, so only the layout's own shape is drawn.
-        mCallDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mCallDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mCallDialog.setCanceledOnTouchOutside(false);
         mCallDialog.setContentView(R.layout.dialog_phone_setting);
         mCallDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -698,7 +698,7 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
         isEnable = true;
         mSMSDialog = new Dialog(this);
         mSMSDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mSMSDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mSMSDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mSMSDialog.setCanceledOnTouchOutside(false);
         mSMSDialog.setContentView(R.layout.dialog_message_setting);
         mSMSDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -850,7 +850,7 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
         }
         mBatteryDialog = new Dialog(this);
         mBatteryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mBatteryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mBatteryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mBatteryDialog.setCanceledOnTouchOutside(false);
         mBatteryDialog.setContentView(R.layout.dialog_battery_setting);
         final TextView limitBatteryValue = (TextView) mBatteryDialog.findViewById(R.id.limit_battery_value);
@@ -900,7 +900,7 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
     private void showDialogRate(){
         final Dialog mRateDialog= new Dialog(this);
         mRateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mRateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mRateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mRateDialog.setCanceledOnTouchOutside(true);
         mRateDialog.setContentView(R.layout.dialog_rate);
         TextView btQuit =(TextView) mRateDialog.findViewById(R.id.btn_quit);
@@ -931,7 +931,7 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
     private void showDialogUpgrade(){
         final Dialog mRateUpgrade= new Dialog(this);
         mRateUpgrade.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mRateUpgrade.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mRateUpgrade.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mRateUpgrade.setCanceledOnTouchOutside(true);
         mRateUpgrade.setContentView(R.layout.dialog_vip);
         TextView btQuit =(TextView) mRateUpgrade.findViewById(R.id.btn_quit);
@@ -959,7 +959,7 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
     private void showDialogAd(){
         final Dialog mAdDialog= new Dialog(this);
         mAdDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mAdDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mAdDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mAdDialog.setCanceledOnTouchOutside(false);
         mAdDialog.setContentView(R.layout.dialog_ads);
         TextView btQuit =(TextView) mAdDialog.findViewById(R.id.ads_dialog_btCancle);
