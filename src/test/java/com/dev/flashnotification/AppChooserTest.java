@@ -153,17 +153,17 @@ public class AppChooserTest extends TestSupport {
         assertEquals(R.drawable.toggle_off, toggleOf(row("Gmail")));
         tapRow("Gmail");
         assertEquals(R.drawable.toggle_on, toggleOf(row("Gmail")));
-        assertTrue(PrefsManager.getInstance().getLockedApps().contains("com.google.android.gm"));
-        Set<String> stored = PrefsManager.getInstance().getLockedApps();
+        assertTrue(PrefsManager.getInstance().getChosenApps().contains("com.google.android.gm"));
+        Set<String> stored = PrefsManager.getInstance().getChosenApps();
         tapRow("Apps");
-        assertEquals(stored, PrefsManager.getInstance().getLockedApps());
+        assertEquals(stored, PrefsManager.getInstance().getChosenApps());
 
         openChooser();
         settle();
         assertEquals(R.drawable.toggle_on, toggleOf(row("Gmail")));
         tapRow("Gmail");
         assertEquals(R.drawable.toggle_off, toggleOf(row("Gmail")));
-        assertFalse(PrefsManager.getInstance().getLockedApps().contains("com.google.android.gm"));
+        assertFalse(PrefsManager.getInstance().getChosenApps().contains("com.google.android.gm"));
     }
 
     // J20

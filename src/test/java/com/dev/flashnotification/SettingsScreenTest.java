@@ -278,14 +278,14 @@ public class SettingsScreenTest extends TestSupport {
         picker.updateTime(7, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("07:05", text(view(R.id.start_time_value)));
-        assertEquals("7:5", prefs().getKeyStartHourValue());
+        assertEquals("7:5", prefs().getKeyStartTimeValue());
 
         tap(R.id.end_time);
         picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(23, 30);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("23:30", text(view(R.id.end_time_value)));
-        assertEquals("23:30", prefs().getKeyEndHourValue());
+        assertEquals("23:30", prefs().getKeyEndTimeValue());
     }
 
     // J11

@@ -85,8 +85,8 @@ public class Common {
                 int current_minute = cal.get(Calendar.MINUTE);
                 int current_hour_24 = cal.get(Calendar.HOUR_OF_DAY);
 
-                String startTime  = PrefsManager.getInstance().getKeyStartHourValue();
-                String endTime  = PrefsManager.getInstance().getKeyEndHourValue() ;
+                String startTime  = PrefsManager.getInstance().getKeyStartTimeValue();
+                String endTime  = PrefsManager.getInstance().getKeyEndTimeValue() ;
 
 
                 // Stored times must begin with an hour number before ':', otherwise parseInt

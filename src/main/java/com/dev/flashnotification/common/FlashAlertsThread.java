@@ -17,7 +17,7 @@ public class FlashAlertsThread implements Runnable {
      * true means keep flashing. setFlashEnable(false) stops the loop at the start of the next
      * cycle.
      */
-    private volatile boolean isFinish = true;
+    private volatile boolean isFlashEnable = true;
 
     private Context mContext;
     private int mOnLength;
@@ -57,18 +57,18 @@ public class FlashAlertsThread implements Runnable {
     // Flash Control
     public FlashAlertsThread(Context mContext, int mOnLength, int mOffLength, int mCount) {
         this.mContext = mContext;
-        isFinish = true;
+        isFlashEnable = true;
         this.mTimes = mCount;
         this.mOnLength = mOnLength;
         this.mOffLength = mOffLength;
     }
 
     public boolean isFlashEnable() {
-        return isFinish;
+        return isFlashEnable;
     }
 
-    public void setFlashEnable(boolean isFinish) {
-        this.isFinish = isFinish;
+    public void setFlashEnable(boolean isFlashEnable) {
+        this.isFlashEnable = isFlashEnable;
     }
 
     public int getOnLength() {
@@ -147,7 +147,7 @@ public class FlashAlertsThread implements Runnable {
             if (times < mTimes) {
                 // Stopping early releases the camera but does not notify listeners. Only the
                 // completed path does.
-                if (isFinish) {
+                if (isFlashEnable) {
                     try {
                         turnOnFlash();
                     } catch (Exception e) {

@@ -241,7 +241,7 @@ public class PrefsManager {
         savePrefString(KEY_START_TIME_VALUE, hour + ":" + minute);
     }
 
-    public String getKeyStartHourValue() {
+    public String getKeyStartTimeValue() {
         return getPrefString(KEY_START_TIME_VALUE, KEY_DEFAULT_START_TIME);
     }
 
@@ -249,7 +249,7 @@ public class PrefsManager {
         savePrefString(KEY_END_TIME_VALUE, hour + ":" + minute);
     }
 
-    public String getKeyEndHourValue() {
+    public String getKeyEndTimeValue() {
         return getPrefString(KEY_END_TIME_VALUE, KEY_DEFAULT_END_TIME);
     }
 
@@ -262,8 +262,8 @@ public class PrefsManager {
     }
 
     // premium
-    public void setKeyPremiumValue(boolean isPrimeumer) {
-        savePrefBoolean(KEY_PREMIUM_VALUE, isPrimeumer);
+    public void setKeyPremiumValue(boolean isPremium) {
+        savePrefBoolean(KEY_PREMIUM_VALUE, isPremium);
     }
 
     public boolean getKeyPremiumValue() {
@@ -289,8 +289,8 @@ public class PrefsManager {
         return getPrefInt(KEY_COUNT_OPEN_APP, 0);
     }
 
-    //list app lock
-    public Set<String> getLockedApps() {
+    // apps chosen for flash alerts
+    public Set<String> getChosenApps() {
         // Package entries share the file with the settings above, so this set holds every stored
         // key, settings keys included.
         Map<String, ?> all = preferences.getAll();
@@ -299,7 +299,7 @@ public class PrefsManager {
     }
 
     /**
-     * Disabling removes the key instead of storing false, because getLockedApps counts a key as
+     * Disabling removes the key instead of storing false, because getChosenApps counts a key as
      * present no matter its value.
      */
     public void putApp(String packageName, boolean isEnable) {

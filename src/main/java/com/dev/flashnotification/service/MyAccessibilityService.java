@@ -18,7 +18,7 @@ import java.util.Set;
 public class MyAccessibilityService extends AccessibilityService {
     public static final String TAG = MyAccessibilityService.class.getName();
     private Context context;
-    private Map<String, Boolean> mLockedPackages;
+    private Map<String, Boolean> mChosenPackages;
     /**
      * Cleared for 5000 ms after each flash, so notifications in that window produce no flash.
      */
@@ -32,14 +32,14 @@ public class MyAccessibilityService extends AccessibilityService {
                 context = getApplicationContext();
                 // Rebuilt from preferences on every event, so package changes apply without
                 // restarting the service.
-                mLockedPackages = new HashMap<>();
-                Set<String> apps = PrefsManager.getInstance().getLockedApps();
+                mChosenPackages = new HashMap<>();
+                Set<String> apps = PrefsManager.getInstance().getChosenApps();
                 for (String s : apps) {
-                    mLockedPackages.put(s, true);
+                    mChosenPackages.put(s, true);
                 }
                 // Appending "" turns a null package name into "null" instead of throwing.
                 String pk = accessibilityEvent.getPackageName() + "";
-                if (mLockedPackages.containsKey(pk)) {
+                if (mChosenPackages.containsKey(pk)) {
                     // Uses the default 150/150 pattern and a count of 2, not the stored SMS or
                     // call settings.
                     new Thread(new FlashAlertsThread(context, PrefsManager.KEY_DEFAULT_LENGTH_FLASH_ON_OFF, PrefsManager.KEY_DEFAULT_LENGTH_FLASH_ON_OFF, 2)).start();

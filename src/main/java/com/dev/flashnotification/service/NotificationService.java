@@ -18,7 +18,7 @@ public class NotificationService extends NotificationListenerService {
 
     public static final String TAG = NotificationService.class.getName();
     private Context context;
-    private Map<String, Boolean> mLockedPackages;
+    private Map<String, Boolean> mChosenPackages;
     /**
      * Cleared for 5000 ms after each flash, so notifications posted in that window produce no
      * flash.
@@ -38,14 +38,14 @@ public class NotificationService extends NotificationListenerService {
             isEnable = true;
             // Rebuilt from preferences on each notification, so package changes take effect at
             // once.
-            mLockedPackages = new HashMap<>();
-            Set<String> apps = PrefsManager.getInstance().getLockedApps();
+            mChosenPackages = new HashMap<>();
+            Set<String> apps = PrefsManager.getInstance().getChosenApps();
             for (String s : apps) {
-                mLockedPackages.put(s, true);
+                mChosenPackages.put(s, true);
             }
             String pk = sbn.getPackageName();
             Log.e(TAG, pk);
-            if (mLockedPackages.containsKey(pk)) {
+            if (mChosenPackages.containsKey(pk)) {
                 Log.e(TAG, "new thread notification");
                 // Fixed pattern: default on and off lengths and a count of 2. The user's SMS
                 // settings are not used here.

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
  * equal, and so are two headings of the same title, so a HashSet keeps the first one added.
  */
 public class AppListElement implements Comparable<AppListElement> {
-    public boolean locked;
+    public boolean chosen;
     public final String packageName;
     public final String title;
     private final PackageItemInfo mInfo;

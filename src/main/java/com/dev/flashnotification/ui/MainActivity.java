@@ -68,7 +68,7 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
      * True while no test flash is running in the open dialog, false while one runs. Cancel and OK
      * read it to stop a running test before closing.
      */
-    private boolean isEnable = true;
+    private boolean isTestStopped = true;
 
     private Dialog mSMSDialog, mCallDialog, mBatteryDialog;
 
@@ -233,10 +233,10 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
 
         // Stored times must be "hour:minute" with integer parts, otherwise parsing throws. "7:5"
         // is shown as "07:05".
-        String sTime = PrefsManager.getInstance().getKeyStartHourValue();
+        String sTime = PrefsManager.getInstance().getKeyStartTimeValue();
         mStartTimeValue.setText(String.format("%02d", Integer.parseInt(sTime.split(":")[0])) + ":" + String.format("%02d", Integer.parseInt(sTime.split(":")[1])));
 
-        String eTime = PrefsManager.getInstance().getKeyEndHourValue();
+        String eTime = PrefsManager.getInstance().getKeyEndTimeValue();
         mEndTimeValue.setText(String.format("%02d", Integer.parseInt(eTime.split(":")[0])) + ":" + String.format("%02d", Integer.parseInt(eTime.split(":")[1])));
 
         mBatteryPercent.setText(mBatteryValue + "%");
@@ -383,7 +383,7 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
 
             case R.id.rl_incoming_call:
                 // Each dialog is blocked while the other is showing, because both write the shared
-                // onProgress, offProgress and isEnable fields.
+                // onProgress, offProgress and isTestStopped fields.
                 if(mSMSDialog !=null && mSMSDialog.isShowing()){
                     return;
                 }
@@ -431,9 +431,9 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
                 mFbAds.showInterstitialAd();
                 // The picker opens at the stored time. mHour and mMinute are shared with the
                 // end-time branch and only live until the dialog is created.
-                String mStartHour = PrefsManager.getInstance().getKeyStartHourValue();
-                mHour = Integer.parseInt(mStartHour.split(":")[0]);
-                mMinute = Integer.parseInt(mStartHour.split(":")[1]);
+                String startTime = PrefsManager.getInstance().getKeyStartTimeValue();
+                mHour = Integer.parseInt(startTime.split(":")[0]);
+                mMinute = Integer.parseInt(startTime.split(":")[1]);
 
                 showTimerDialog(new DialogTimer.TimerPickerDialog() {
                     @Override
@@ -445,9 +445,9 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
                 break;
 
             case R.id.end_time:
-                String eStartHour = PrefsManager.getInstance().getKeyEndHourValue();
-                mHour = Integer.parseInt(eStartHour.split(":")[0]);
-                mMinute = Integer.parseInt(eStartHour.split(":")[1]);
+                String endTime = PrefsManager.getInstance().getKeyEndTimeValue();
+                mHour = Integer.parseInt(endTime.split(":")[0]);
+                mMinute = Integer.parseInt(endTime.split(":")[1]);
 
                 showTimerDialog(new DialogTimer.TimerPickerDialog() {
                     @Override
@@ -510,9 +510,8 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
                 break;
 
             case R.id.txtCancel:
-                // isEnable false means a test flash is still running, so it is stopped before the
-                // dialog goes away.
-                if (!isEnable) {
+                // A test flash that is still running is stopped before the dialog goes away.
+                if (!isTestStopped) {
                     mFlashAlertsThread.setFlashEnable(false);
                 }
                 mSMSDialog.dismiss();
@@ -524,7 +523,7 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
                 PrefsManager.getInstance().setKeySmsOnLengthValue(onProgress);
                 PrefsManager.getInstance().setKeySmsOffLengthValue(offProgress);
                 PrefsManager.getInstance().setKeySmsTimesBlinkValue(times);
-                if (!isEnable) {
+                if (!isTestStopped) {
                     mFlashAlertsThread.setFlashEnable(false);
                 }
                 // Saving SMS settings also turns SMS alerts on. The checkbox listener stores that
@@ -537,7 +536,7 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
                 break;
 
             case R.id.callCancel:
-                if (!isEnable) {
+                if (!isTestStopped) {
                     mFlashAlertsThread.setFlashEnable(false);
                 }
                 mCallDialog.dismiss();
@@ -547,7 +546,7 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
                 // The call dialog has no blink count, so only the on and off lengths are saved.
                 PrefsManager.getInstance().setKeyCallOnLengthValue(onProgress);
                 PrefsManager.getInstance().setKeyCallOffLengthValue(offProgress);
-                if (!isEnable) {
+                if (!isTestStopped) {
                     mFlashAlertsThread.setFlashEnable(false);
                 }
                 if (!mCallCheckbox.isChecked()) {
@@ -580,7 +579,7 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
             return;
         }
         // A new dialog starts with no test running.
-        isEnable = true;
+        isTestStopped = true;
         mCallDialog = new Dialog(this);
         mCallDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Transparent window background, so only the layout's own shape is drawn.
@@ -659,9 +658,9 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
         btnTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button toggles between starting and stopping a test; isEnable tracks which
-                // one the next tap does.
-                if (isEnable == true) {
+                // The button toggles between starting and stopping a test; isTestStopped tells
+                // which one the next tap does.
+                if (isTestStopped) {
                     btnTest.setTextColor(getApplicationContext().getResources().getColor(R.color.red));
                     btnTest.setText(getResources().getString(R.string.test_off));
                     mFlashAlertsThread.setOnLength(onProgress);
@@ -673,14 +672,14 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
                     // Each start runs the same runnable on a new Thread; stopping goes through
                     // setFlashEnable(false), not through the thread.
                     new Thread(mFlashAlertsThread).start();
-                    isEnable = false;
+                    isTestStopped = false;
 
                 } else {
                     btnTest.setText(getResources().getString(R.string.test_on));
                     btnTest.setTextColor(getApplicationContext().getResources().getColor(R.color.text_color_value));
                     // Stops the flash loop. The thread started above finishes on its own.
                     mFlashAlertsThread.setFlashEnable(false);
-                    isEnable = true;
+                    isTestStopped = true;
                 }
             }
         });
@@ -695,7 +694,7 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
         if (mSMSDialog != null && mSMSDialog.isShowing()) {
             return;
         }
-        isEnable = true;
+        isTestStopped = true;
         mSMSDialog = new Dialog(this);
         mSMSDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mSMSDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -797,7 +796,7 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
         btnTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isEnable == true) {
+                if (isTestStopped) {
                     btnTest.setText(getResources().getString(R.string.test_off));
                     btnTest.setTextColor(getApplicationContext().getResources().getColor(R.color.red));
                     mFlashAlertsThread.setOnLength(onProgress);
@@ -820,20 +819,20 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
                                         btnTest.setText(getResources().getString(R.string.test_on));
                                         btnTest.setTextColor(getApplicationContext().getResources().getColor(R.color.text_color_value));
                                         mFlashAlertsThread.setFlashEnable(false);
-                                        isEnable = true;
+                                        isTestStopped = true;
                                     }
                                 }
                             });
                         }
                     });
                     new Thread(mFlashAlertsThread).start();
-                    isEnable = false;
+                    isTestStopped = false;
 
                 } else {
                     btnTest.setText(getResources().getString(R.string.test_on));
                     btnTest.setTextColor(getApplicationContext().getResources().getColor(R.color.text_color_value));
                     mFlashAlertsThread.setFlashEnable(false);
-                    isEnable = true;
+                    isTestStopped = true;
                 }
             }
         });

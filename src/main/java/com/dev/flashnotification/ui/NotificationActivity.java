@@ -116,7 +116,7 @@ public class NotificationActivity extends FABaseActivity implements
             // Only the tapped row's image is updated, so the whole list is not rebound on every
             // toggle.
             mCheckbox = (ImageView) view.findViewById(R.id.applist_item_image);
-            mCheckbox.setImageDrawable(item.locked ? mDrawableCheckboxSelect
+            mCheckbox.setImageDrawable(item.chosen ? mDrawableCheckboxSelect
                     : mDrawableCheckboxNormal);
         }
     }

@@ -54,7 +54,7 @@ public class AppListAdapter extends BaseAdapter {
         mItems = new ArrayList<AppListElement>();
         // Full-list snapshot used as the filter source. filter() clears mItems and mInitialItems
         // but never this list.
-        temp= new ArrayList<AppListElement>();
+        mUnfilteredItems= new ArrayList<AppListElement>();
         new LoaderClass().execute();
     }
     public void setOnEventListener(OnEventListener listener) {
@@ -62,7 +62,7 @@ public class AppListAdapter extends BaseAdapter {
     }
     /**
      * Runs on the LoaderClass background thread and fills a set of its own. onPostExecute puts it
-     * into mItems and temp on the main thread, where the UI is told.
+     * into mItems and mUnfilteredItems on the main thread, where the UI is told.
      */
     Set<AppListElement> loadAppsIntoList() {
         Set<AppListElement> loaded = new HashSet<AppListElement>();
@@ -81,11 +81,11 @@ public class AppListAdapter extends BaseAdapter {
                     1);
             loaded.add(ah);
         }
-        // The locked state is restored by package name from preferences, so toggles survive a
+        // The chosen state is restored by package name from preferences, so toggles survive a
         // reload.
-        Set<String> lockedApps =  PrefsManager.getInstance().getLockedApps();
+        Set<String> chosenApps =  PrefsManager.getInstance().getChosenApps();
         for (AppListElement ah : loaded) {
-            ah.locked = lockedApps.contains(ah.packageName);
+            ah.chosen = chosenApps.contains(ah.packageName);
         }
         return loaded;
     }
@@ -244,15 +244,15 @@ public class AppListAdapter extends BaseAdapter {
         if (view == null) {
             view = mInflater.inflate(R.layout.item_applist_app, parent, false);
         }
-        ImageView lock = (ImageView) view.findViewById(R.id.applist_item_image);
+        ImageView checkbox = (ImageView) view.findViewById(R.id.applist_item_image);
         if (parent.isEnabled()){
             Drawable drawable_checkbox_normal= mContext.getResources().getDrawable(R.drawable.toggle_off);
             Drawable drawable_checkbox_select = mContext.getResources().getDrawable(R.drawable.toggle_on);
-            lock.setImageDrawable(ah.locked ? drawable_checkbox_select : drawable_checkbox_normal);
+            checkbox.setImageDrawable(ah.chosen ? drawable_checkbox_select : drawable_checkbox_normal);
         }else {
             Drawable drawable_checkbox_normal= mContext.getResources().getDrawable(R.drawable.toggle_off);
             Drawable drawable_checkbox_select = mContext.getResources().getDrawable(R.drawable.toggle_on);
-            lock.setImageDrawable(ah.locked ? drawable_checkbox_select : drawable_checkbox_normal);
+            checkbox.setImageDrawable(ah.chosen ? drawable_checkbox_select : drawable_checkbox_normal);
         }
         TextView name = (TextView) view.findViewById(R.id.listName);
         name.setText(ah.getLabel(mPackageManager));
@@ -285,8 +285,8 @@ public class AppListAdapter extends BaseAdapter {
         if (item.isApp()) {
             // The new state is written to preferences immediately. The list counts as dirty when
             // its current order differs from its sorted order.
-            item.locked = !item.locked;
-            setLocked(item.locked, item.packageName);
+            item.chosen = !item.chosen;
+            setChosen(item.chosen, item.packageName);
         }
         List<AppListElement> list = new ArrayList<AppListElement>(mItems);
         Collections.sort(list);
@@ -296,9 +296,9 @@ public class AppListAdapter extends BaseAdapter {
     /**
      * Accepts any number of package names and writes the same flag for each one.
      */
-    void setLocked(boolean lock, String... packageNames) {
+    void setChosen(boolean chosen, String... packageNames) {
         for (String packageName : packageNames) {
-            if (lock) {
+            if (chosen) {
                 PrefsManager.getInstance().putApp(packageName,true);
             } else {
                 PrefsManager.getInstance().putApp(packageName,false);
@@ -328,8 +328,8 @@ public class AppListAdapter extends BaseAdapter {
             mInitialItems.addAll(result);
             // HashSet iteration order is undefined. The order is only fixed by sort() below.
             mItems = new ArrayList<AppListElement>(mInitialItems);
-            temp.clear();
-            temp.addAll(mItems);
+            mUnfilteredItems.clear();
+            mUnfilteredItems.addAll(mItems);
             sort();
             if (mListener != null) {
                 mListener.onLoadComplete();
@@ -368,7 +368,7 @@ public class AppListAdapter extends BaseAdapter {
         }
 
     }
-    ArrayList<AppListElement> temp;
+    ArrayList<AppListElement> mUnfilteredItems;
     /**
      * Case-insensitive substring match on the label using the default locale. For example, the
      * query "Ma" becomes "ma", which matches a label of "Gmail".
@@ -384,7 +384,7 @@ public class AppListAdapter extends BaseAdapter {
         }
         else
         {
-            for (AppListElement wp : temp)
+            for (AppListElement wp : mUnfilteredItems)
             {
                 if (wp.getLabel(mPackageManager).toLowerCase(Locale.getDefault()).contains(charText)) {
                     mItems.add(wp);
