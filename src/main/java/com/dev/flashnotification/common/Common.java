@@ -182,7 +182,7 @@ public class Common {
         } catch (Settings.SettingNotFoundException e) {
 
         }
-        TextUtils.SimpleStringSplitter mStringColonSplitter =
+        TextUtils.SimpleStringSplitter splitter =
                 new TextUtils.SimpleStringSplitter(':');
 
         // A missing ACCESSIBILITY_ENABLED setting leaves 0, so the result is false.
@@ -191,7 +191,6 @@ public class Common {
                     mContext.getContentResolver(),
                     Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
             if (settingValue != null) {
-                TextUtils.SimpleStringSplitter splitter = mStringColonSplitter;
                 splitter.setString(settingValue);
                 while (splitter.hasNext()) {
                     String accessabilityService = splitter.next();

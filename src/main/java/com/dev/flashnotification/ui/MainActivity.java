@@ -270,7 +270,7 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
 
                 // Runs after the cards are set so that, for the start and end rows, the narrower
                 // rule applies last: they stay usable only when both the timer and power are on.
-                setClickableSettingTimer((switchSetTime.isChecked() & isChecked) == true);
+                setClickableSettingTimer(switchSetTime.isChecked() & isChecked);
 
                 // Stored here as well as by the row click handler, so a direct tap on the switch
                 // is also saved.
@@ -296,7 +296,7 @@ public class MainActivity extends FABaseActivity implements View.OnClickListener
 
         // Startup uses the same rule as the power listener: time rows are usable only when both
         // switches are on.
-        setClickableSettingTimer(( switchSetTime.isChecked() & mSwPower.isChecked()) == true);
+        setClickableSettingTimer(switchSetTime.isChecked() & mSwPower.isChecked());
 
 
         swNotification = (ToggleButton) findViewById(R.id.switch_notification);

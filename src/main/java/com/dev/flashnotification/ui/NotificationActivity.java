@@ -136,7 +136,6 @@ public class NotificationActivity extends FABaseActivity implements
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         mSearchView = (SearchView) MenuItemCompat.getActionView(mi);
         mSearchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-        mSearchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         AutoCompleteTextView searchTextView = (AutoCompleteTextView) mSearchView
                 .findViewById(R.id.search_src_text);
         // Replace the search field's cursor drawable through reflection

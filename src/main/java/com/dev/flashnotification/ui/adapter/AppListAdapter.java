@@ -245,15 +245,9 @@ public class AppListAdapter extends BaseAdapter {
             view = mInflater.inflate(R.layout.item_applist_app, parent, false);
         }
         ImageView checkbox = (ImageView) view.findViewById(R.id.applist_item_image);
-        if (parent.isEnabled()){
-            Drawable drawable_checkbox_normal= mContext.getResources().getDrawable(R.drawable.toggle_off);
-            Drawable drawable_checkbox_select = mContext.getResources().getDrawable(R.drawable.toggle_on);
-            checkbox.setImageDrawable(ah.chosen ? drawable_checkbox_select : drawable_checkbox_normal);
-        }else {
-            Drawable drawable_checkbox_normal= mContext.getResources().getDrawable(R.drawable.toggle_off);
-            Drawable drawable_checkbox_select = mContext.getResources().getDrawable(R.drawable.toggle_on);
-            checkbox.setImageDrawable(ah.chosen ? drawable_checkbox_select : drawable_checkbox_normal);
-        }
+        Drawable drawable_checkbox_normal= mContext.getResources().getDrawable(R.drawable.toggle_off);
+        Drawable drawable_checkbox_select = mContext.getResources().getDrawable(R.drawable.toggle_on);
+        checkbox.setImageDrawable(ah.chosen ? drawable_checkbox_select : drawable_checkbox_normal);
         TextView name = (TextView) view.findViewById(R.id.listName);
         name.setText(ah.getLabel(mPackageManager));
         // Set in both directions because recycled views keep their previous enabled state.
@@ -266,8 +260,7 @@ public class AppListAdapter extends BaseAdapter {
         // The icon is loaded off the main thread each time a row is bound. The tag marks the
         // element this row shows now, so an earlier binding's late icon is dropped.
         icon.setTag(ah);
-        LoadImage temp=new LoadImage(icon,ah);
-        temp.execute("");
+        new LoadImage(icon,ah).execute("");
         return view;
     }
 
