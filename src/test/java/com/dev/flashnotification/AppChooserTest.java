@@ -121,7 +121,6 @@ public class AppChooserTest extends TestSupport {
                 .getCreatedFromResId();
     }
 
-    // J18
     @Test
     public void opensWithSpinnerThenSortedListOfEachAppOnce() {
         grantNotificationAccess();
@@ -144,7 +143,6 @@ public class AppChooserTest extends TestSupport {
                 activity.getSupportParentActivityIntent().getComponent().getClassName());
     }
 
-    // J19
     @Test
     public void tappingAppFlipsToggleAndStoresChoice() {
         grantNotificationAccess();
@@ -166,7 +164,6 @@ public class AppChooserTest extends TestSupport {
         assertFalse(PrefsManager.getInstance().getChosenApps().contains("com.google.android.gm"));
     }
 
-    // J20
     @Test
     public void searchFiltersByLabelAndEmptyQueryReloads() {
         grantNotificationAccess();
@@ -184,7 +181,6 @@ public class AppChooserTest extends TestSupport {
         assertEquals(Arrays.asList("Important", "WhatsApp", "Apps", "Gmail", "Maps"), titles());
     }
 
-    // J21
     @Test
     public void accessHeaderShowsStatusAndOpensListenerSettings() {
         ActivityController<NotificationActivity> controller = openChooser();

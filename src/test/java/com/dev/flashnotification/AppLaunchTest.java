@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppLaunchTest extends TestSupport {
 
-    // J1: the launcher intent opens the settings screen after the application's own set-up.
+    // The launcher intent opens the settings screen after the application's own set-up.
     @Test
     public void launcherOpensSettingsScreenWithRowsBound() {
         Application app = RuntimeEnvironment.getApplication();

@@ -79,7 +79,6 @@ public class FlashAlertsTest extends TestSupport {
                 .putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
-    // J22
     @Test
     public void ringingBlinksWithCallLengthsUntilAnsweredOrEnded() {
         prefs().setKeyCallOnLengthValue(200);
@@ -104,7 +103,6 @@ public class FlashAlertsTest extends TestSupport {
         }
     }
 
-    // J23
     @Test
     public void smsAndMmsBroadcastsBlinkStoredCountThenStop() {
         prefs().setKeySmsOnLengthValue(100);
@@ -165,7 +163,6 @@ public class FlashAlertsTest extends TestSupport {
         assertEquals(Arrays.asList("torch", "off", "released"), RecordingCamera.events());
     }
 
-    // J24
     @Test
     public void chosenAppNotificationBlinksTwiceOthersNot() {
         prefs().putApp("com.whatsapp", true);
@@ -181,7 +178,6 @@ public class FlashAlertsTest extends TestSupport {
                 new Notification(), Process.myUserHandle(), null, 0);
     }
 
-    // J25
     @Test
     public void accessibilityNotificationEventOfChosenAppBlinksTwice() throws Exception {
         prefs().putApp("com.whatsapp", true);

@@ -75,7 +75,6 @@ public class SettingsScreenTest extends TestSupport {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    // J2
     @Test
     public void powerSwitchAndRowStoreFlagAndEnableCards() {
         open();
@@ -112,7 +111,6 @@ public class SettingsScreenTest extends TestSupport {
         assertTrue(((ToggleButton) view(R.id.switch_vibrate_mode)).isChecked());
     }
 
-    // J3, J4
     @Test
     public void callAndSmsSwitchesStoreTheirFlags() {
         open();
@@ -124,7 +122,6 @@ public class SettingsScreenTest extends TestSupport {
         assertTrue(prefs().getKeyCallValue());
     }
 
-    // J5
     @Test
     public void callDialogTestsBlinkUntilStopAndOkStoresLengths() {
         prefs().setKeyCallValue(false);
@@ -187,7 +184,6 @@ public class SettingsScreenTest extends TestSupport {
         assertEquals(Arrays.asList("torch", "off", "released"), RecordingCamera.events());
     }
 
-    // J6
     @Test
     public void smsDialogTestBlinksCountAndOkStoresValues() {
         prefs().setKeySmsValue(false);
@@ -215,7 +211,6 @@ public class SettingsScreenTest extends TestSupport {
         assertTrue(prefs().getKeySmsValue());
     }
 
-    // J7
     @Test
     public void ringerProfilesStoreFlagsAndClearingAllTurnsPowerOff() {
         open();
@@ -230,7 +225,6 @@ public class SettingsScreenTest extends TestSupport {
         assertFalse(((ToggleButton) view(R.id.switch_power)).isChecked());
     }
 
-    // J8
     @Test
     public void batteryDialogOkShowsAndStoresLimit() {
         open();
@@ -256,7 +250,6 @@ public class SettingsScreenTest extends TestSupport {
         assertEquals(5, prefs().getKeyBatteryValue());
     }
 
-    // J9
     @Test
     public void timerSwitchAndRowEnableTimeRows() {
         open();
@@ -268,7 +261,6 @@ public class SettingsScreenTest extends TestSupport {
         assertFalse(view(R.id.start_time).isEnabled() || view(R.id.end_time).isEnabled());
     }
 
-    // J10
     @Test
     public void timeRowsShowAndStorePickedTimes() {
         prefs().setKeyTimerValue(true);
@@ -288,7 +280,6 @@ public class SettingsScreenTest extends TestSupport {
         assertEquals("23:30", prefs().getKeyEndTimeValue());
     }
 
-    // J11
     @Test
     public void accessSwitchOpensListenerSettingsAndFollowsAccessOnResume() {
         ActivityController<MainActivity> controller = launch();
@@ -302,7 +293,6 @@ public class SettingsScreenTest extends TestSupport {
         assertTrue(access.isChecked());
     }
 
-    // J12
     @Test
     public void notificationAppsRowOpensChooserOnlyWithAccess() {
         open();
@@ -313,7 +303,6 @@ public class SettingsScreenTest extends TestSupport {
         assertEquals(NotificationActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // J13
     @Test
     public void rateAndShareOpenStoreLink() {
         open();
@@ -328,7 +317,6 @@ public class SettingsScreenTest extends TestSupport {
         assertEquals(STORE, share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // J14
     @Test
     public void backShowsRateDialogWhoseButtonsFinish() {
         open();
@@ -344,7 +332,6 @@ public class SettingsScreenTest extends TestSupport {
         assertTrue(activity.isFinishing());
     }
 
-    // J15
     @Test
     public void upgradeAsksBillingWhichAnswersUnpaid() {
         open();
@@ -354,7 +341,6 @@ public class SettingsScreenTest extends TestSupport {
         assertFalse(prefs().getKeyPremiumValue());
     }
 
-    // J16
     @Test
     public void billingAnswerSetsPremiumFlagAndHidesUpgradeRow() {
         prefs().setKeyPremiumValue(true);
@@ -368,7 +354,6 @@ public class SettingsScreenTest extends TestSupport {
         assertTrue(prefs().getKeyPremiumValue());
     }
 
-    // J17
     @Test
     public void adsShownOnlyWithoutPremium() throws Exception {
         open();
